@@ -58,7 +58,7 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
     internal val dataPoints: MutableStateFlow<DataModel> = MutableStateFlow(DataModel(null, null))
     val dataPoint: StateFlow<DataModel> = dataPoints
     private val healthServiceManager: HealthServiceManager = HealthServiceManager(context, streamDataSet)
-    private lateinit var bluetoothAdapter: BluetoothAdapter
+    internal lateinit var bluetoothAdapter: BluetoothAdapter
     private var acceptThread: AcceptThread? = null
 
     private var permissionsGranted = false
@@ -123,7 +123,7 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
         type: ExerciseTypes,
         dataTypes: Set<DataTypes>,
         shouldEnableGPS: Boolean = false,
-        callback: (Boolean) -> Unit = {}
+        callback: (Boolean) -> Unit = PrepareExerciseCallback
     ): Job {
 
         return launch {
@@ -193,9 +193,9 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
                 shouldEnableAutoPauseAndResume
             )
             // This collect does not return while updates keep arriving. It holds the Job open and
-            // feeds the state flows through ExerciseUpdateCollector.
+            // feeds the state flows through StartExerciseCollector.
             healthServiceManager.exerciseUpdateFlow().collect(
-                ExerciseUpdateCollector(this@Terra)
+                StartExerciseCollector(this@Terra)
             )
         }
 
@@ -247,7 +247,7 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
             // Without every capability the stream Job finishes at once and emits nothing.
             if (healthServiceManager.hasAllCapabilities()) {
                 healthServiceManager.dataTypeFlow().collect(
-                    DataTypeCollector(this@Terra)
+                    StartStreamCollector(this@Terra)
                 )
             }
         }
@@ -321,7 +321,7 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
                 // and never calls the callback.
                 null
             } else {
-                bluetoothAdapter.listenUsingRfcommWithServiceRecord("Terra", MY_UUID)
+                ServerSocketFactory(this@Terra)()
             }
         }
 

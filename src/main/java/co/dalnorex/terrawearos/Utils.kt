@@ -40,6 +40,7 @@ fun dataTypeMapToDataModel(map: Map<DataType, List<DataPoint>>): D {
             }
         }
     }
-    // The JSON keys must match the field names of D. Keys that do not match are dropped by Gson.
+    // The JSON keys must match the field names of D or their alternate names. Keys that do not match
+    // are dropped by Gson.
     return Gson().fromJson(jsonObject.toString(), D::class.java)
 }

@@ -1,5 +1,7 @@
 package co.dalnorex.terrawearos.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable and defaults to null, so an instance can be built empty and filled field
  * by field; null marks a value that was never set, apart from a real zero. All metric fields are
@@ -21,6 +23,7 @@ data class D (
 
         var FLOORS: Double? = null,
 
+        @SerializedName(value = "HEART_RATE_BPM", alternate = ["HEART_RATE"])
         var HEART_RATE_BPM: Double? = null,
 
         var LATITUDE: Double? = null,
