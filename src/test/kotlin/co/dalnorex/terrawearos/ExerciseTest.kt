@@ -97,7 +97,7 @@ class ExerciseTest {
         assertTrue(failureOf(terra.prepareExercise(ExerciseTypes.SKIING, running)) is CapabilityNotSupported)
     }
 
-    @Test
+    @Test(timeout = 20000)
     fun startExerciseFillsTheFlowsAndSendsTheModelToThePhone() {
         val phone = startRunning()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(90))
@@ -118,7 +118,7 @@ class ExerciseTest {
         assertEquals(90L, terra.duration.value)
     }
 
-    @Test
+    @Test(timeout = 20000)
     fun pauseResumeAndStopActOnTheRunningExercise() {
         val phone = startRunning()
         terra.pauseExercise()
