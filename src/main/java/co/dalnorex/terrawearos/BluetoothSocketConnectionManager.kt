@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets
 
 class BluetoothSocketConnectionManager constructor(bluetoothSocket: BluetoothSocket, private val uniqueId: String) {
     /**
-     * Creating the manager starts the reader thread at once, so the auth payload is sent before
-     * any writeData call returns.
+     * Creating the manager starts the reader thread at once, which sends the auth payload. A
+     * writeData call that comes first may still send before it.
      */
     private val connectedThread: ConnectedThread = ConnectedThread(bluetoothSocket,uniqueId)
     private val gson = Gson()
@@ -46,7 +46,7 @@ class BluetoothSocketConnectionManager constructor(bluetoothSocket: BluetoothSoc
 
     /**
      * Inner class so run() can reach the outer gson and TAG; it shares one output stream with
-     * write(), which is called from other threads.
+     * write(), which is called from other threads, so each write holds this thread's lock.
      */
     private inner class ConnectedThread(private val socket: BluetoothSocket, uniqueId: String) : Thread() {
 
@@ -58,14 +58,15 @@ class BluetoothSocketConnectionManager constructor(bluetoothSocket: BluetoothSoc
         override fun run() {
             try {
                 Log.i(TAG, "CONNECTED")
-                mmOutStream.write((gson.toJson(TerraAuthPayload(uniqueId,"wearos"))).toByteArray(StandardCharsets.UTF_8))
+                synchronized(this) {
+                    mmOutStream.write((gson.toJson(TerraAuthPayload(uniqueId,"wearos"))).toByteArray(StandardCharsets.UTF_8))
+                }
                 // Loops until read throws, which is how cancel() ends this thread after closing
                 // the socket.
                 while (true) {
-                    // The returned count is ignored, so the log line also shows stale bytes left
-                    // from earlier, longer reads.
-                    mmInStream.read(byteBuffer)
-                    Log.i(TAG, byteBuffer.decodeToString())
+                    // Only the bytes of this read are logged.
+                    val count = mmInStream.read(byteBuffer)
+                    Log.i(TAG, byteBuffer.decodeToString(0, count))
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -76,6 +77,7 @@ class BluetoothSocketConnectionManager constructor(bluetoothSocket: BluetoothSoc
         /**
          * Failures are only logged; callers get no signal that the data was lost.
          */
+        @Synchronized
         fun write(bytes: ByteArray) {
             try {
                 mmOutStream.write(bytes)

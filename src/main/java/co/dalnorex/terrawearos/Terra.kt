@@ -26,19 +26,20 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.launch
 
 class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): CoroutineScope {
 
     /**
-     * The getter runs on every access, so each launch in this class gets a fresh Job and a new
-     * single-thread executor. Coroutines started here share no parent and no thread.
+     * All coroutines started here share one single-thread executor. The supervisor parent lets one
+     * coroutine fail without cancelling the others.
      */
-    override val coroutineContext: CoroutineContext
-        get() = Job() + Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    override val coroutineContext: CoroutineContext =
+        SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     var bluetoothSocketConnectionManager: BluetoothSocketConnectionManager? = null
     @SuppressLint("HardwareIds")
     private val uniqueId: String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
@@ -58,7 +59,7 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
     internal val dataPoints: MutableStateFlow<DataModel> = MutableStateFlow(DataModel(null, null))
     val dataPoint: StateFlow<DataModel> = dataPoints
     private val healthServiceManager: HealthServiceManager = HealthServiceManager(context, streamDataSet)
-    internal lateinit var bluetoothAdapter: BluetoothAdapter
+    internal var bluetoothAdapter: BluetoothAdapter? = null
     private var acceptThread: AcceptThread? = null
 
     private var permissionsGranted = false
@@ -80,9 +81,10 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
                 Manifest.permission.INTERNET,
                 Manifest.permission.BLUETOOTH
             )
-            // The cast requires the context to be an Activity. Any other Context throws
-            // ClassCastException here.
-            ActivityCompat.requestPermissions(context as Activity, permissions, TERRA_PERMISSION_REQUEST)
+            // Only an Activity can ask the user. Any other Context leaves the request to the app.
+            if (context is Activity) {
+                ActivityCompat.requestPermissions(context, permissions, TERRA_PERMISSION_REQUEST)
+            }
         }
         // This lambda is built and then dropped, never registered with the activity, so
         // permissionsGranted stays false here.
@@ -101,7 +103,7 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
         if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
             Log.e(TAG, "Bluetooth not supported on this device")
         }
-        // This runs even when the Bluetooth feature is missing, after only a log.
+        // Without the Bluetooth feature there is no adapter, and this stays null.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     }
 
@@ -126,7 +128,7 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
         callback: (Boolean) -> Unit = PrepareExerciseCallback
     ): Job {
 
-        return launch {
+        return async {
             // An exercise already running in this app is ended first, so preparing always starts
             // from a clean state.
             if (healthServiceManager.isExerciseInProgress()) {
@@ -180,9 +182,9 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
         shouldEnableGPS: Boolean = false,
         shouldEnableAutoPauseAndResume: Boolean = false
     ): Job {
-        return launch {
-            // startExercise needs a prior prepareExercise that warmed the sensors. Otherwise it
-            // throws inside the launched Job.
+        return async {
+            // startExercise needs a prior prepareExercise that warmed the sensors. Otherwise the
+            // returned Job fails with ExerciseNotPrepared.
             if (!healthServiceManager.getSensorsWarmedUp()) {
                 throw ExerciseNotPrepared()
             }
@@ -243,7 +245,7 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
      */
     @ExperimentalCoroutinesApi
     fun startStream(): Job {
-        return launch {
+        return async {
             // Without every capability the stream Job finishes at once and emits nothing.
             if (healthServiceManager.hasAllCapabilities()) {
                 healthServiceManager.dataTypeFlow().collect(
@@ -278,8 +280,8 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
             putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 180)
         }
         context.startActivity(discoverableIntent)
-        // A new call replaces the reference, so an earlier thread can no longer be cancelled
-        // through stopBluetoothDiscovery.
+        // A new call cancels the earlier thread before replacing the reference.
+        acceptThread?.cancel()
         acceptThread = AcceptThread(callback)
         acceptThread!!.start()
     }
@@ -303,22 +305,25 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
     inner class AcceptThread(private val callback: (Boolean) -> Unit) : Thread() {
 
         /**
-         * NONE is enough only because run() and cancel() are the callers. If cancel() runs first
-         * it creates the socket just to close it, and it may also request the permission.
+         * run() and cancel() run on different threads, so the socket is created once under a lock.
+         * If cancel() runs first it creates the socket just to close it, and it may also request
+         * the permission.
          */
-        private val mmServerSocket: BluetoothServerSocket? by lazy(LazyThreadSafetyMode.NONE) {
+        private val mmServerSocket: BluetoothServerSocket? by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             if (ActivityCompat.checkSelfPermission(
                     context,
                     Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(
-                    context as Activity,
-                    arrayOf<String>(Manifest.permission.BLUETOOTH_CONNECT),
-                    TERRA_PERMISSION_REQUEST
-                )
+                if (context is Activity) {
+                    ActivityCompat.requestPermissions(
+                        context,
+                        arrayOf<String>(Manifest.permission.BLUETOOTH_CONNECT),
+                        TERRA_PERMISSION_REQUEST
+                    )
+                }
                 // Without BLUETOOTH_CONNECT there is no server socket, so run() accepts nothing
-                // and never calls the callback.
+                // and calls back false.
                 null
             } else {
                 ServerSocketFactory(this@Terra)()
@@ -338,14 +343,14 @@ class Terra(private val context: Context, streamDataSet: Set<StreamDataTypes>): 
                 return
             }
 
-            // A null socket (no permission) falls through silently with no callback.
+            // A null socket (no permission or no adapter) calls back false.
             socket?.also {
                 bluetoothSocketConnectionManager = BluetoothSocketConnectionManager(it, uniqueId)
                 callback(true)
                 // Only one connection is accepted. The server socket is closed once a client is
                 // handed to the manager.
                 mmServerSocket?.close()
-            }
+            } ?: callback(false)
         }
 
         /**

@@ -55,9 +55,12 @@ class BluetoothTest {
     @Test(timeout = 20000)
     fun discoveryRequestsBluetoothConnectWhenMissing() {
         val activity = watchActivity(*TERRA_PERMISSIONS.filter { it != Manifest.permission.BLUETOOTH_CONNECT }.toTypedArray())
-        Terra(activity, stream).startBluetoothDiscovery {}
-        waitFor { shadowOf(activity).lastRequestedPermission != null }
+        val connected = LinkedBlockingQueue<Boolean>()
+        Terra(activity, stream).startBluetoothDiscovery { connected.add(it) }
+        assertEquals(false, connected.poll(5, TimeUnit.SECONDS))
         assertEquals(listOf(Manifest.permission.BLUETOOTH_CONNECT), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        Terra(activity.application, stream).startBluetoothDiscovery { connected.add(it) }
+        assertEquals(false, connected.poll(5, TimeUnit.SECONDS))
     }
 
     @Test(timeout = 20000)

@@ -69,15 +69,20 @@ class ExerciseTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(Terra.TERRA_PERMISSION_REQUEST, request.requestCode)
         assertEquals(TERRA_PERMISSIONS.take(5), request.requestedPermissions.toList())
+        Terra(activity.application, setOf())
     }
 
     @Test
     fun prepareWarmsTheSensorsAndCallsBackTrueWithoutGps() {
         val recorder = StateRecorder().also { device.exerciseClient.setUpdateListener(it) }
         val answers = LinkedBlockingQueue<Boolean>()
-        runBlocking { terra.prepareExercise(ExerciseTypes.RUNNING, setOf(DataTypes.HEART_RATE)) { answers.add(it) }.join() }
-        assertEquals(listOf(true), answers.toList())
-        assertEquals(listOf(ExerciseState.PREPARING), recorder.states.toList())
+        val threads = LinkedBlockingQueue<Thread>()
+        repeat(2) {
+            runBlocking { terra.prepareExercise(ExerciseTypes.RUNNING, setOf(DataTypes.HEART_RATE)) { answers.add(it); threads.add(Thread.currentThread()) }.join() }
+        }
+        assertEquals(listOf(true, true), answers.toList())
+        assertEquals(listOf(ExerciseState.PREPARING, ExerciseState.PREPARING), recorder.states.toList())
+        assertEquals(1, threads.distinct().size)
     }
 
     @Test
@@ -90,11 +95,16 @@ class ExerciseTest {
 
     @Test
     fun prepareFailsWhenAnotherAppTracksOrTheTypeIsUnsupported() {
+        val crashes = LinkedBlockingQueue<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         device.otherAppExerciseInProgress = true
         assertTrue(failureOf(terra.prepareExercise(ExerciseTypes.RUNNING, running)) is TrackingServiceOnAnotherApp)
         device.otherAppExerciseInProgress = false
         device.supportedExerciseTypes.remove(ExerciseType.SKIING)
         assertTrue(failureOf(terra.prepareExercise(ExerciseTypes.SKIING, running)) is CapabilityNotSupported)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertTrue(crashes.isEmpty())
     }
 
     @Test(timeout = 20000)
