@@ -1,23 +1,24 @@
 package co.dalnorex.terrawearos
 
+import androidx.health.services.client.data.LocationAvailability
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Only location availability messages matter here. Ids 1 and 2 report false, id 5 reports true,
- * and any other id gives no callback.
+ * Only location availability messages matter here. UNAVAILABLE and ACQUIRING report false,
+ * ACQUIRED_UNTETHERED reports true, and any other availability gives no callback.
  */
 class PrepareExerciseCollector(private val callback: (Boolean) -> Unit) : FlowCollector<ExerciseMessage> {
     override suspend fun emit(value: ExerciseMessage) {
         if (value is ExerciseMessage.LocationAvailabilityMessage) {
-            if (value.locationAvailability.id == 2) {
+            if (value.locationAvailability.id == LocationAvailability.UNAVAILABLE.id) {
                 callback(false)
             }
 
-            if (value.locationAvailability.id == 1) {
+            if (value.locationAvailability.id == LocationAvailability.ACQUIRING.id) {
                 callback(false)
             }
 
-            if (value.locationAvailability.id == 5) {
+            if (value.locationAvailability.id == LocationAvailability.ACQUIRED_UNTETHERED.id) {
                 callback(true)
             }
 
