@@ -106,7 +106,7 @@ class HealthServiceManager(context: Context, private val streamDataSet: Set<Stre
     fun dataTypeFlow(): Flow<MeasureMessage> = callbackFlow {
         val callback = object : MeasureCallback {
             override fun onAvailabilityChanged(dataType: DataType, availability: DataTypeAvailability) {
-                trySend(MeasureMessage.MeasureAvailabilty(dataType, availability))
+                trySend(MeasureMessage.MeasureAvailability(dataType, availability))
             }
 
             override fun onDataReceived(data: List<DataPoint>) {

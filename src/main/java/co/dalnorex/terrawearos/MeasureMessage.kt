@@ -8,6 +8,6 @@ import androidx.health.services.client.data.DataTypeAvailability
  * What a measure callback reports: a data type's availability, or a batch of readings.
  */
 sealed class MeasureMessage {
-    class MeasureAvailabilty(val dataType: DataType, val availability: DataTypeAvailability) : MeasureMessage()
+    class MeasureAvailability(val dataType: DataType, val availability: DataTypeAvailability) : MeasureMessage()
     class MeasureData(val data: List<DataPoint>) : MeasureMessage()
 }

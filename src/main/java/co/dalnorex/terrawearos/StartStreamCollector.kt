@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class StartStreamCollector(private val terra: Terra): FlowCollector<MeasureMessage> {
     override suspend fun emit(value: MeasureMessage) {
         when (value){
-            is MeasureMessage.MeasureAvailabilty -> {
+            is MeasureMessage.MeasureAvailability -> {
                 // The availability is sent as its enum ordinal. Reordering that enum changes the
                 // reported numbers.
                 terra.dataAvailabilities.value = AvailabilityModel(StreamDataTypes.from(value.dataType)?.name, value.availability.ordinal)
